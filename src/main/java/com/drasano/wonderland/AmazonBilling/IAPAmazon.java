@@ -251,13 +251,12 @@ public class IAPAmazon implements AmazonIAPObserverListener {
 					return;
 				}
 			}
-		} else {
-			Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-				public void run() {
-					JavaIAP2CppJni.failedTransaction(1);
-				}
-			});
 		}
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+			public void run() {
+				JavaIAP2CppJni.failedTransaction(1);
+			}
+		});
 	}
 
 	@Override

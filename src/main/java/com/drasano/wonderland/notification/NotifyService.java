@@ -74,7 +74,7 @@ public class NotifyService extends Service {
 
     @Override
     public void onDestroy() {
-        
+        removeAllNotification();
         Log.i("WonderlandMainActivity", "notifyService service destroy");
     }
     /**

@@ -25,7 +25,7 @@ public class HttpRequest extends AsyncTask<String, Integer, Void>{
 		      try { 
 		        hClient.execute(new HttpGet(params[i]));
 		      } catch (Exception e) {
-		        Log.w("HttpRequest", e.getLocalizedMessage());
+		        Log.w("HttpRequest", e.toString());
 		      }
 		}
 	    return null;
@@ -44,10 +44,10 @@ public class HttpRequest extends AsyncTask<String, Integer, Void>{
 				for (int i = 0; i < info.keySet().size(); i++) {
 					String key = (String) info.keySet().toArray()[i];
 					if (info.get(key) != null) {
-						result += key + "=" + URLEncoder.encode(info.get(key), "UTF-8");
-						if (i < info.keySet().size() - 1) {
+						if (result.length() > 0) {
 							result += "&";
-						}						
+						}
+						result += key + "=" + URLEncoder.encode(info.get(key), "UTF-8");
 					}
 				}
 			} catch (UnsupportedEncodingException e) {
