@@ -34,8 +34,7 @@ public class IAPAmazon implements AmazonIAPObserverListener {
 
 	public static IAPAmazon getInstance(final Activity activity) {
 		if (_instance == null) {
-			IAPAmazon IAP = new IAPAmazon(activity);
-			_instance = IAP;
+			_instance = new IAPAmazon(activity);
 		}
 		return _instance;
 	}
