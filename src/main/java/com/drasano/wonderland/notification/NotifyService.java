@@ -45,9 +45,9 @@ public class NotifyService extends Service {
         int size = shrStorage.getInt("notification_size", 0);
         for( int i = 0; i < size; i++) {
             String message = shrStorage.getString("notification_msg_" + i, "");
-            long timeInterval = shrStorage.getLong("notification_time_" + i, 0);
+            long time = shrStorage.getLong("notification_time_" + i, 0);
             try {
-                setNotification(message, timeInterval);    
+                setNotification(message, time);    
             } catch (Exception e) {
                 
             }
@@ -78,14 +78,14 @@ public class NotifyService extends Service {
         Log.i("WonderlandMainActivity", "notifyService service destroy");
     }
     /**
-     * timeInterval is an absolute epoch-millisecond time, not a delay. A time at or before now
+     * time is an absolute epoch-millisecond time, not a delay. A time at or before now
      * starts no thread. Each call adds its own thread, so a repeated call schedules a duplicate.
      */
-    public void setNotification(String message, long timeInterval) throws Exception {
+    public void setNotification(String message, long time) throws Exception {
         Date date = new Date();
-        if (timeInterval - date.getTime() > 0) {
+        if (time - date.getTime() > 0) {
             Log.i("WonderlandMainActivity", "notifyService call start thread");
-            NotifyThread r = new NotifyThread(this, message, timeInterval);
+            NotifyThread r = new NotifyThread(this, message, time);
 
             Thread t = new Thread(r);
             _allThread.add(t);

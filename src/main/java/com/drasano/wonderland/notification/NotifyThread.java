@@ -20,13 +20,13 @@ import java.util.Date;
 public class NotifyThread implements Runnable {
 
     private String _msg;
-    private long _timeInterval;
+    private long _time;
     private Context _context;
 
-    public NotifyThread(Context context, String msg, long timeInterval) {
+    public NotifyThread(Context context, String msg, long time) {
         _context = context;
         _msg = msg;
-        _timeInterval = timeInterval;
+        _time = time;
     }
 
     @Override
@@ -35,14 +35,14 @@ public class NotifyThread implements Runnable {
         // The clock is read again on every pass. For a target 12 min away, the thread sleeps
         // 300000 ms twice, then the remaining ~2 min, and the next pass finds timeDiff <= 0.
         do {
-            Log.i("WonderlandMainActivity", "notifyService in thread:" + _msg + " sec:" + _timeInterval);
+            Log.i("WonderlandMainActivity", "notifyService in thread:" + _msg + " sec:" + _time);
             // A target of zero or less never posts anything.
-            if (_timeInterval <= 0)
+            if (_time <= 0)
                 return;
 
             Date date = new Date();
             int whileInterval = 300000; // sleep in 300 sec steps until timeDiff < 300 sec
-            timeDiff = _timeInterval - date.getTime();
+            timeDiff = _time - date.getTime();
             Log.i("NotifyService", "now ts:" + date.getTime() + " timeDiff:" + timeDiff);
             try {
                 if (timeDiff >= whileInterval)
